@@ -109,10 +109,12 @@ public class MainActivity extends Activity {
 		ptsUnitOfTeamB.resetWidget(0);
 		
 
-		totalTimeCost = 0;
-		solidTimeCost = 0;
-		quarterCount  = 0;
-		lastPauseTime = 0;
+		synchronized(this) {
+			totalTimeCost = 0;
+			solidTimeCost = 0;
+			quarterCount  = 0;
+			lastPauseTime = 0;
+		}
 
 		pauseTrail.clear();
 		
@@ -335,8 +337,10 @@ public class MainActivity extends Activity {
     			vibrator.vibrate(100);
     			// On resume, the length of the pause just ended is recorded, and the counter
     			// restarts from zero for the next pause.
-    			pauseTrail.add(lastPauseTime.toString());
-    			lastPauseTime = 0;
+    			synchronized(MainActivity.this) {
+    				pauseTrail.add(lastPauseTime.toString());
+    				lastPauseTime = 0;
+    			}
     			btnPause.setText(getResources().getString(R.string.main_view_btn_pause));
     			tvPauseTimeHint.setVisibility(View.INVISIBLE);
     		}
@@ -403,15 +407,18 @@ public class MainActivity extends Activity {
         /**
          * This runs on the Timer thread. totalTimeCost counts every second, paused or not.
          * solidTimeCost counts only running time, and lastPauseTime counts the current pause. The
-         * UI is touched only through the handler, which was created on the main thread.
+         * UI is touched only through the handler, which was created on the main thread. The
+         * counters change under the activity's lock, as the main thread resets them.
          */
         public void run() { 
-        	totalTimeCost++;
+        	synchronized(MainActivity.this) {
+        		totalTimeCost++;
 
-        	if(!matchPaused){
-        		solidTimeCost++;
-        	}else {
-        		lastPauseTime++;
+        		if(!matchPaused){
+        			solidTimeCost++;
+        		}else {
+        			lastPauseTime++;
+        		}
         	}
         	Message message = new Message();       
             message.what = 1;
