@@ -214,6 +214,14 @@ public class MainActivity extends Activity {
         siDB = new DataBaseSI(getBaseContext(),"",null,1);
     }        
 
+    @Override
+    protected void onDestroy() {
+    	// The match clock and the sounds belong to this screen; a new one builds its own.
+    	timer.cancel();
+    	soundPool.release();
+    	super.onDestroy();
+    }
+
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -455,7 +463,8 @@ public class MainActivity extends Activity {
     }
     
     
-    Timer tExit = new Timer();
+    // Like isExit and hasTask, one exit timer serves every instance of the screen.
+    static Timer tExit = new Timer();
     TimerTask exitTimeTask = new TimerTask() {
 		
 		@Override
