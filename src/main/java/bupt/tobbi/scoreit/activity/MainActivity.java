@@ -446,10 +446,16 @@ public class MainActivity extends Activity {
     	if(!isExit) {
     		isExit = true;		
     		Toast.makeText(this, "再按一次退出应用", Toast.LENGTH_SHORT).show();   	
-    		// exitTimeTask sets hasTask to true when it runs, and a TimerTask can be scheduled
-    		// only once.
+    		// hasTask is true while a reset is pending. A TimerTask can be scheduled only once, so
+    		// each reset runs exitTimeTask from a fresh one.
     		if(!hasTask) {
-    			tExit.schedule(exitTimeTask, 2000);
+    			hasTask = true;
+    			tExit.schedule(new TimerTask() {
+    				@Override
+    				public void run() {
+    					exitTimeTask.run();
+    				}
+    			}, 2000);
    	   		}
     	}else {
     		// A record is saved only when both teams have names and both have scored.
@@ -470,7 +476,7 @@ public class MainActivity extends Activity {
 		@Override
 		public void run() {
 			isExit = false;
-			hasTask = true;		
+			hasTask = false;		
 		}
 	};
 	
