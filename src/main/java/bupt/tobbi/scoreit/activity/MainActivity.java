@@ -136,6 +136,8 @@ public class MainActivity extends Activity {
 		tvQuarterHint.setText(R.string.time_left_cur_quarter);
 		tvNameA.setText(R.string.main_view_edit_hint_part_a);
 		tvNameB.setText(R.string.main_view_edit_hint_part_b);	
+		nameOfTeamA = "";
+		nameOfTeamB = "";
 		
 		tvPauseTimeHint.setText("");
 		tvPauseTimeHint.setVisibility(View.INVISIBLE);
