@@ -384,14 +384,16 @@ public class MainActivity extends Activity {
 	private View.OnClickListener btnEditDlgOkListner = new View.OnClickListener() {
 		
 		public void onClick(View v) {
-			nameOfTeamA = dlgDlgEditNameA.getText().toString();
-			nameOfTeamB = dlgDlgEditNameB.getText().toString();
+			String nameA = dlgDlgEditNameA.getText().toString();
+			String nameB = dlgDlgEditNameB.getText().toString();
 			
-			// An empty name keeps the dialog open. Names that match ignoring case get a warning
-			// but are still accepted.
-			if(nameOfTeamA.equalsIgnoreCase("") || nameOfTeamB.equalsIgnoreCase("") ){
+			// An empty name keeps the dialog open and the names as they were. Names that match
+			// ignoring case get a warning but are still accepted.
+			if(nameA.equalsIgnoreCase("") || nameB.equalsIgnoreCase("") ){
 				Toast.makeText(getBaseContext(), "亲，队名不能为空！", Toast.LENGTH_SHORT).show();
 			}else {
+				nameOfTeamA = nameA;
+				nameOfTeamB = nameB;
 				if( nameOfTeamA.equalsIgnoreCase(nameOfTeamB) ) {
 					Toast.makeText(getBaseContext(), "亲，队名不能重复！", Toast.LENGTH_SHORT).show();
 				}
