@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
     	float maxVolume      = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     	// The stream volume is turned into a 0..1 ratio for SoundPool. For example, 7 of 15 gives
     	// about 0.47.
-    	float cur            = (float)curVolume/(float)maxVolume;
+    	float cur            = curVolume/maxVolume;
     	// Only key 1 is loaded in hashMapForSP. A loop of 2 plays the sound three times.
     	curStreamId = soundPool.play(hashMapForSP.get(sound), cur, cur, 1, loop, 1);//第一个参数为声音的id;第二三个参数为左右的音量;第四个参数为优先级;第五个参数为是否循环,0不循环，-1无限循环；第六个参数为速度,1为正常
 
@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
 				// 48-minute match.
 				if( quarterCount != ((solidTimeCost/720)+1) ){				
 					
-					quarterCount = (int) (solidTimeCost/720)+1;
+					quarterCount = (solidTimeCost/720)+1;
 					/* Now it is time to for next quarter. Do not start it after pause. Pause instead */
 					if((quarterCount !=1) && (quarterCount !=5)){
 						btnPause.performClick(); // Pause				

@@ -3,7 +3,6 @@ package bupt.tobbi.scoreit.utils;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,10 +32,10 @@ public class PointUnit extends LinearLayout {
 				LayoutParams.WRAP_CONTENT));
 
 		tvPoints = (TextView) findViewById(R.id.txtview_points);
-		((Button) findViewById(R.id.btn_one_point)).setOnClickListener(new ScoreListener(1));
-		((Button) findViewById(R.id.btn_two_points)).setOnClickListener(new ScoreListener(2));
-		((Button) findViewById(R.id.btn_three_points)).setOnClickListener(new ScoreListener(3));
-		((Button) findViewById(R.id.btn_undo_last)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_one_point).setOnClickListener(new ScoreListener(1));
+		findViewById(R.id.btn_two_points).setOnClickListener(new ScoreListener(2));
+		findViewById(R.id.btn_three_points).setOnClickListener(new ScoreListener(3));
+		findViewById(R.id.btn_undo_last).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (!history.isEmpty()) {
 					int pts = history.pop();
