@@ -148,7 +148,6 @@ public class MainActivity extends Activity {
 	 * Any value of 0 or below gives "00:00". Minutes are not capped, so 3600 gives "60:00".
 	 */
 	private String seconds2FormtTime(int secds, int type){
-		String strLeftTime = "";
 		Integer mins = 0;
 		Integer secd = 0;
 		if(secds>0) {
@@ -166,10 +165,7 @@ public class MainActivity extends Activity {
 			str_secd = "0"+str_secd;
 		}
 		
-		strLeftTime = str_min+":"+str_secd;
-		
-		
-		return strLeftTime;
+		return str_min+":"+str_secd;
 	}
 	
 	
@@ -271,13 +267,12 @@ public class MainActivity extends Activity {
 					/* Now it is time to for next quarter. Do not start it after pause. Pause instead */
 					if((quarterCount !=1) && (quarterCount !=5)){
 						btnPause.performClick(); // Pause				
-						Integer temQuatCount = quarterCount - 1;
 						vibrator.vibrate(100);
 						playRingTone(1,0);
 
 						
 						/* End of a quarter: inform the user by ring, vibration and toast */
-						Toast.makeText(getApplicationContext(), "第"+temQuatCount.toString()+ "节比赛结束！", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), "第"+(quarterCount - 1)+ "节比赛结束！", Toast.LENGTH_SHORT).show();
 					}
 					
 					/* The match is complete: inform the user. */
@@ -360,8 +355,7 @@ public class MainActivity extends Activity {
     private View.OnClickListener btnEditListner = new View.OnClickListener() {
 		public void onClick(View v) {
 	        LayoutInflater layoutInflater = LayoutInflater.from(MainActivity.this);
-	        View dlgEditView = new View(MainActivity.this);
-	        dlgEditView = layoutInflater.inflate(R.layout.view_dialog_edit_names, null);
+	        View dlgEditView = layoutInflater.inflate(R.layout.view_dialog_edit_names, null);
 	        
 	        dlgDlgEditNameA = (EditText)dlgEditView.findViewById(R.id.editText_team1);
 	        dlgDlgEditNameB = (EditText)dlgEditView.findViewById(R.id.editText_team2);
