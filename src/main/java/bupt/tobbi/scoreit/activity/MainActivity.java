@@ -120,8 +120,6 @@ public class MainActivity extends Activity {
 		
 		matchPaused   = true;
 		matchOn       = false;
-		
-		pauseTrail.clear();
 
 		// A cancelled Timer cannot take new tasks, so a fresh Timer is built for the next match
 		// start.
