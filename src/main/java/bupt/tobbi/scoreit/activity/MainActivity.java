@@ -50,8 +50,8 @@ public class MainActivity extends Activity {
 	private TextView tvPauseTimeHint         ;
 	private TextView tvNameA                 ;
 	private TextView tvNameB                 ;
-	private EditText dlgDlgEditNameA         ;
-	private EditText dlgDlgEditNameB         ;
+	private EditText dlgEditNameA            ;
+	private EditText dlgEditNameB            ;
 	private Button   btnDlgOk                ;                        
 	private LinearLayout linearScoreDisplay  ;
 	
@@ -355,15 +355,15 @@ public class MainActivity extends Activity {
 	        LayoutInflater layoutInflater = LayoutInflater.from(MainActivity.this);
 	        View dlgEditView = layoutInflater.inflate(R.layout.view_dialog_edit_names, null);
 	        
-	        dlgDlgEditNameA = (EditText)dlgEditView.findViewById(R.id.editText_team1);
-	        dlgDlgEditNameB = (EditText)dlgEditView.findViewById(R.id.editText_team2);
+	        dlgEditNameA    = (EditText)dlgEditView.findViewById(R.id.editText_team1);
+	        dlgEditNameB    = (EditText)dlgEditView.findViewById(R.id.editText_team2);
 	        btnDlgOk        = (Button)  dlgEditView.findViewById(R.id.btn_dlg_edit_okay);
 	        btnDlgOk.setOnClickListener(btnEditDlgOkListner);
 	        
 	        // The dialog is pre-filled only when both names are already set.
 	        if(!nameOfTeamA.equalsIgnoreCase("") && !nameOfTeamB.equalsIgnoreCase("")){
-	        	dlgDlgEditNameA.setText(nameOfTeamA);
-	        	dlgDlgEditNameB.setText(nameOfTeamB);
+	        	dlgEditNameA.setText(nameOfTeamA);
+	        	dlgEditNameB.setText(nameOfTeamB);
 	        }
 	        
 	        dlgEdit = new AlertDialog.Builder(MainActivity.this).create();
@@ -376,8 +376,8 @@ public class MainActivity extends Activity {
 	private View.OnClickListener btnEditDlgOkListner = new View.OnClickListener() {
 		
 		public void onClick(View v) {
-			String nameA = dlgDlgEditNameA.getText().toString();
-			String nameB = dlgDlgEditNameB.getText().toString();
+			String nameA = dlgEditNameA.getText().toString();
+			String nameB = dlgEditNameB.getText().toString();
 			
 			// An empty name keeps the dialog open and the names as they were. Names that match
 			// ignoring case get a warning but are still accepted.
